@@ -401,7 +401,7 @@ public class AdFlowMgr extends NativeBitmapMgr {
                     if (adModule != null) {
                         Object ads = adModule.findADs(jsonObject1);
                         if (ads != null) {
-                            int totalHeight = adModule.getTotalHeight(pWebViewImpl.getContext(), ads, (int) (adpid2 * pWebViewImpl.getScale()));
+                            float totalHeight = adModule.getTotalHeight(pWebViewImpl.getContext(), ads, (int) (adpid2 * pWebViewImpl.getScale()));
                             return JSUtil.wrapJsVar("" + (int) (totalHeight / pWebViewImpl.getScale()), true);
                         }
                     }
