@@ -50,8 +50,8 @@ public class Example {
         page = (WebView) ((com.tencent.smtt.sdk.WebView) activity.mWebview.getDCWebView()).getView();
         ShadowWebView shadow = Shadow.extract(page);
 
-        activity.mWebview.getDCWebView().loadUrl("file:///android_asset/index.html");
         shadow.performSuccessfulPageLoadClientCallbacks();
+        activity.mWebview.getDCWebView().loadUrl("file:///android_asset/index.html");
         pump(0);
 
         HashMap<String, String> providers = new HashMap<>();
@@ -110,7 +110,7 @@ public class Example {
         java.util.List<ShadowLog.LogItem> logs = ShadowLog.getLogs();
         for (; logsShown < logs.size(); logsShown++) {
             ShadowLog.LogItem item = logs.get(logsShown);
-            if (item.tag.equals("AdaWebview") || item.tag.equals("AdaFrameView")) {
+            if (item.tag.equals("AdaWebview") || item.tag.equals("AdaFrameView") || item.tag.equals("SplashAdManager")) {
                 System.out.println("  runtime: " + item.msg);
             }
         }

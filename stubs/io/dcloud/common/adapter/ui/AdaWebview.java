@@ -3,6 +3,8 @@ package io.dcloud.common.adapter.ui;
 
 import android.app.Activity;
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 
 import io.dcloud.common.DHInterface.IApp;
 import io.dcloud.common.DHInterface.IWebview;
@@ -58,7 +60,8 @@ public class AdaWebview implements IWebview {
 
     @Override
     public void executeScript(String js) {
-        mActivity.runOnUiThread(() -> {
+        // Posted, so each script reaches the page in its own turn of the main thread.
+        new Handler(Looper.getMainLooper()).post(() -> {
             if (!isDisposed()) {
                 mWebView.loadUrl("javascript:" + js);
             }
