@@ -35,10 +35,11 @@ public class VideoAdRequest {
     }
 
     /**
-     * Keeps only names found in videoAds, in the given order. It appends, so calling it twice
-     * queues providers twice.
+     * Keeps only names found in videoAds, in the given order. Providers left over from an earlier
+     * load are dropped, so each load starts from the best-ranked provider.
      */
     public void setOrderList(List<String> videoOrder) {
+        this.modules.clear();
         for (String videoProvider : videoOrder) {
             IRewardModule module = (IRewardModule) this.videoAds.get(videoProvider);
             if (module != null) {
@@ -72,8 +73,9 @@ public class VideoAdRequest {
                 public void error(int code, String msg, boolean isEnd) {
                     // A final error is reported straight to JavaScript: -9999 becomes -5006, -9998
                     // becomes -5008, and anything else becomes -5100 with the provider and code.
-                    // Neither branch sets isLoadEnd.
+                    // The chain stops here, so the load has ended.
                     if (isEnd) {
+                        isLoadEnd = true;
                         if (code == -9999) {
                             rewardedAdManager.rewardCallbackMsg(pWebViewImpl, callbackId, "error", -5006, msg, dCloudId, type);
                         } else if (code == -9998) {

@@ -47,7 +47,7 @@ public class X5WebLoadEvent extends WebViewClient {
 		if (mAdaWebview == null) return;
 		mPageFinished = false;
 		((X5WebView) view).onPageStarted();
-		mAdaWebview.getDCWebView().setUrlStr(url);
+		((X5WebView) view).setUrlStr(url);
 		mAdaWebview.dispatchWebviewStateEvent(0, url);
 		mAdaWebview.mFrameView.dispatchFrameViewEvents("loading", url);
 		if (mListener != null) {
