@@ -53,7 +53,7 @@ public class VideoAdRequest {
      */
 
     public void request(final JSONObject adpids, final IWebview pWebViewImpl, final AdFlowMgr rewardedAdManager) {
-        // Stays false until a provider loads or the list runs out.
+        // Stays false until a provider loads, the list runs out or a provider's error ends the load.
         isLoadEnd = false;
         if (modules.size() > 0) {
             final IRewardModule module = (IRewardModule) this.modules.removeFirst();

@@ -139,8 +139,8 @@ public class X5WebJsEvent extends com.tencent.smtt.sdk.WebChromeClient {
 						String message1 = message;
 						message1 = message1.replace("\\\"", "\"");
 						message1 = message1.substring(1, message1.length() - 1);
-						url1 = url1.replace("\\\"", "\"").substring(4);
-						url1 = "pdr:" + url1.substring(1, url1.length() - 1);
+						url1 = url1.replace("\\\"", "\"").substring(5);
+						url1 = "sync:" + url1.substring(1, url1.length() - 1);
 						onJsPrompt(view, url, message1, url1, result);
 					} else {
 						e.printStackTrace();

@@ -22,6 +22,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLog;
 
 /** One test per ad job (A1..A8), driven as the page drives it. */
@@ -179,6 +180,7 @@ public class AdJobsTest {
     }
 
     @Test
+    @Config(qualifiers = "xxhdpi")
     public void a5AdView() throws Exception {
         ExampleRuntime rt = new ExampleRuntime("{}");
         rt.ad();

@@ -4,7 +4,6 @@ import static io.dcloud.feature.ad.AdJobsTest.*;
 import static org.junit.Assert.*;
 
 import android.app.Activity;
-import android.content.Context;
 
 import adnetworks.CsjAdModule;
 import adnetworks.GdtAdModule;
@@ -24,7 +23,6 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 /** The rules the ad jobs rest on. */
 @RunWith(RobolectricTestRunner.class)
@@ -110,21 +108,6 @@ public class AdRulesTest {
         r.setOrderList(tags);
         r.request(new JSONObject(), rt.activity.mWebview, ad);
         return r;
-    }
-
-    public static class Tall extends CsjAdModule {
-        static int width;
-
-        @Override
-        public Object findADs(JSONObject info) {
-            return info;
-        }
-
-        @Override
-        public float getTotalHeight(Context c, Object ad, int w) {
-            width = w;
-            return 601;
-        }
     }
 
     @Test
@@ -213,15 +196,6 @@ public class AdRulesTest {
             assertTrue(cb(rt, "d" + p, "9,").contains(" csj:1001,gdt:1001,\""));
             assertTrue(cb(rt, "r" + p, ERR).contains(" csj:1001,gdt:1001,'"));
         }
-    }
-
-    @Test
-    @Config(qualifiers = "xxhdpi")
-    public void measureAdHeightScales() throws Exception {
-        ExampleRuntime rt = new ExampleRuntime("{}");
-        mgr(rt, "csj", Tall.class.getName());
-        assertEquals("\"200\"", measure(rt, "300", "{\"provider\":\"csj\"}"));
-        assertEquals(900, Tall.width);
     }
 
     @Test

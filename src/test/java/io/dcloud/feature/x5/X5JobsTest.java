@@ -79,7 +79,11 @@ public class X5JobsTest {
     }
 
     @Test
+    // The X5 SDK starts once a process. Packages of its own give this test a sandbox of its own, where
+    // this start-up is the SDK's first.
+    @Config(instrumentedPackages = "io.dcloud.feature.x5")
     public void x1StartUpGivesTheRuntimeTheX5Factory() {
+        WebViewFactory.init(true, null);
         open("{}");
         assertFalse(WebViewFactory.sIsX5Core);
         assertTrue(WebViewFactory.getWebView(rt.activity, rt.activity.mWebview) instanceof X5WebView);
@@ -153,6 +157,7 @@ public class X5JobsTest {
             public String execute(IWebview w, String action, String[] args) { return action + args.length; }
         });
         assertEquals("now0", prompt("", "sync:[\"echo\",\"now\"]"));
+        assertEquals("now0", prompt("\"[]\"", "sync:\"[\\\"echo\\\",\\\"now\\\"]\""));
     }
 
     @Test
