@@ -185,9 +185,13 @@ public class AdFlowMgr extends NativeBitmapMgr {
             }
             case "show":
                 String uuid = jsargs[0];
-                // The uuid must have been registered by "RewardedVideoAd". With no module loaded
+                // The uuid must have been registered by "RewardedVideoAd"; an unknown or destroyed
+                // one has no callback to answer, so the call is ignored. With no module loaded
                 // yet, the page gets -5006.
                 VideoAdRequest ad = videoAdRequests.get(uuid);
+                if (ad == null) {
+                    break;
+                }
                 if (ad.getCurrentModule() != null) {
                     ad.show();
                 } else {
@@ -197,10 +201,13 @@ public class AdFlowMgr extends NativeBitmapMgr {
             case "getProvider":
                 uuid = jsargs[0];
                 ad = videoAdRequests.get(uuid);
-                return JSUtil.wrapJsVar(ad.getProvider(), true);
+                return ad == null ? null : JSUtil.wrapJsVar(ad.getProvider(), true);
             case "load":
                 uuid = jsargs[0];
                 ad = videoAdRequests.get(uuid);
+                if (ad == null) {
+                    break;
+                }
                 String dcloudAdId = ad.getDCloudId();
                 final String finalCallbackId = ad.getCallbackId();
                 final String finalType = ad.getType();
@@ -265,15 +272,13 @@ public class AdFlowMgr extends NativeBitmapMgr {
                                 code = Integer.parseInt(msg);
                             } catch (Exception e) {
                             }
-                            // Unlike the flow path, the server error code is passed as the type.
-                            // That only decides whether the tracked type is "r" or "fs".
-                            rewardCallbackMsg(pWebViewImpl, finalCallbackId, "error", -5007, (code != -1) ? "http:" + msg : msg, finalDcloudAdId1, errorCode);
+                            rewardCallbackMsg(pWebViewImpl, finalCallbackId, "error", -5007, (code != -1) ? "http:" + msg : msg, finalDcloudAdId1, finalType);
                         }
                     });
                     return null;
                 } else {
                     // The cached config is looked up directly by ad id here. The freshly pulled
-                    // config is looked up under "adpids" on line 217.
+                    // config is looked up under "adpids" in onReceiver above.
                     JSONObject adpids = uniad.optJSONObject(dcloudAdId);
                     if (requireRewardedAds(pWebViewImpl, uuid, dcloudAdId, finalCallbackId, adpids, finalType)) return null;
                 }
@@ -477,7 +482,9 @@ public class AdFlowMgr extends NativeBitmapMgr {
             case "destroy":
                 uuid = jsargs[0];
                 ad = videoAdRequests.remove(uuid);
-                ad.destroy();
+                if (ad != null) {
+                    ad.destroy();
+                }
                 break;
             case "showContentPage":
                 try {

@@ -94,8 +94,10 @@ public class X5WebJsEvent extends com.tencent.smtt.sdk.WebChromeClient {
 	}
 
 
+	/** Only the app's own pages, local files or pages under its base URL, may call native services. */
 	private boolean isUrlWhiteListed(String url) {
-		return true;
+		String baseUrl = mAdaWebview.obtainApp().obtainWebviewBaseUrl();
+		return url != null && (url.startsWith("file:") || baseUrl != null && url.startsWith(baseUrl));
 	}
 
 	@Override
@@ -122,6 +124,7 @@ public class X5WebJsEvent extends com.tencent.smtt.sdk.WebChromeClient {
 					} else {
 						e.printStackTrace();
 						Logger.e(TAG, "onJsPrompt js->native message=" + message + ";defaultValue=" + defaultValue);
+						result.cancel();
 					}
 				}
 				return true;
@@ -145,6 +148,7 @@ public class X5WebJsEvent extends com.tencent.smtt.sdk.WebChromeClient {
 					} else {
 						e.printStackTrace();
 						Logger.e(TAG, "onJsPrompt js->native message=" + message + ";defaultValue=" + defaultValue);
+						result.cancel();
 					}
 				}
 				return true;
@@ -168,6 +172,11 @@ public class X5WebJsEvent extends com.tencent.smtt.sdk.WebChromeClient {
 				});
 				dlg.setButton2(StringConst.getString(android.R.string.cancel), new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
+						result.cancel();
+					}
+				});
+				dlg.setOnCancelListener(new DialogInterface.OnCancelListener() {
+					public void onCancel(DialogInterface dialog) {
 						result.cancel();
 					}
 				});
@@ -340,7 +349,7 @@ private void openFileChooserLogic(ValueCallback<Uri> uploadMsg,ValueCallback<Uri
 			}
 		dialog = new FileChooseDialog(mAdaWebview.getActivity(),mAdaWebview.getActivity(),intetTp);
 
-		mAdaWebview.obtainFrameView().obtainApp().registerSysEventListener(new ISysEventListener() {
+		final ISysEventListener resultListener = new ISysEventListener() {
 			@Override
 			public boolean onExecute(SysEventType eventType, Object eventData) {
 				List<Uri> uris = new ArrayList<Uri>();
@@ -428,12 +437,14 @@ private void openFileChooserLogic(ValueCallback<Uri> uploadMsg,ValueCallback<Uri
 				}
 					return uri;
 		}
-		},ISysEventListener.SysEventType.onActivityResult);
+		};
+		mAdaWebview.obtainFrameView().obtainApp().registerSysEventListener(resultListener, ISysEventListener.SysEventType.onActivityResult);
 			try{
 				dialog.show();
 				dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
 					@Override
 					public void onCancel(DialogInterface dialog) {
+						mAdaWebview.obtainFrameView().obtainApp().unregisterSysEventListener(resultListener, ISysEventListener.SysEventType.onActivityResult);
 						try{
 							if(mUploadMessage21Level!=null){
 								mUploadMessage21Level.onReceiveValue(null);

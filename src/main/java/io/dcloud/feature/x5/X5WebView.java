@@ -172,7 +172,7 @@ public class X5WebView extends WebView implements DCWebView, DownloadListener, I
 
 		@Override
 		public int getOpacity() {
-			return mPaint.getAlpha();
+			return PixelFormat.TRANSLUCENT;
 		}
 	}
 
@@ -337,12 +337,11 @@ public class X5WebView extends WebView implements DCWebView, DownloadListener, I
 		// 上次没有到底部，这次才到底部时触发
 		bScrollbar = bScrollbar && mLastScrollY < mContentHeight;
 		// The offset and bottom limit are kept so the next call can tell whether the page was
-		// already at the bottom. This stops the event from repeating while it stays there.
+		// already at the bottom. This stops the event from repeating while it stays there. The
+		// time is kept for the near-bottom check.
 		mLastScrollY = y;
 		mContentHeight = scrollY;
-		if (curStamp - mLastScrollTimestamp <= 500) {
-			mLastScrollTimestamp = curStamp - mLastScrollTimestamp;
-		}
+		mLastScrollTimestamp = curStamp;
 
 		return bScrollbar;
 

@@ -162,6 +162,12 @@ public class AdJobsTest {
         call(rt, "RewardedVideoAd", "[\"e\",{\"adpid\":\"\"},\"e\"]");
         call(rt, "load", "[\"e\"]");
         cb(rt, "e", err + "-5001");
+        // once destroyed, the uuid is unknown: the calls are ignored
+        call(rt, "destroy", "[\"v\"]");
+        call(rt, "destroy", "[\"v\"]");
+        call(rt, "show", "[\"v\"]");
+        call(rt, "load", "[\"v\"]");
+        assertNull(call(rt, "getProvider", "[\"v\"]"));
     }
 
     @Test

@@ -71,9 +71,9 @@ public class X5JobsTest {
         return ShadowLog.getLogsForTag(tag).stream().anyMatch(l -> l.msg.equals(msg));
     }
 
-    String prompt(String message, String defaultValue) {
+    String prompt(String url, String message, String defaultValue) {
         String[] out = new String[1];
-        rt.shadowPage().getWebChromeClient().onJsPrompt(rt.page, "", message, defaultValue,
+        rt.shadowPage().getWebChromeClient().onJsPrompt(rt.page, url, message, defaultValue,
                 new JsPromptResult(r -> out[0] = ((JsPromptResult) r).getStringResult()));
         return out[0];
     }
@@ -150,14 +150,15 @@ public class X5JobsTest {
     public void x4BridgeCallReachesTheServiceAndReturns() {
         open("{}");
         rt.ad();
-        String providers = prompt("[\"cb\"]", "pdr:[\"ad\",\"getProviders\",true]");
+        String providers = prompt("file:///index.html", "[\"cb\"]", "pdr:[\"ad\",\"getProviders\",true]");
         assertTrue(providers, providers.startsWith("[") && providers.contains("\"ks\""));
         assertNotNull(rt.await("callbackFromNative(\"cb\",{status:1,message:" + providers + ",", 1000));
         rt.activity.mWebview.mServices.put("echo", new NativeBitmapMgr() {
             public String execute(IWebview w, String action, String[] args) { return action + args.length; }
         });
-        assertEquals("now0", prompt("", "sync:[\"echo\",\"now\"]"));
-        assertEquals("now0", prompt("\"[]\"", "sync:\"[\\\"echo\\\",\\\"now\\\"]\""));
+        assertEquals("now0", prompt("file:///index.html", "", "sync:[\"echo\",\"now\"]"));
+        assertNull(prompt("https://example.com/", "", "sync:[\"echo\",\"now\"]"));
+        assertEquals("now0", prompt("file:///index.html", "\"[]\"", "sync:\"[\\\"echo\\\",\\\"now\\\"]\""));
     }
 
     @Test
@@ -178,6 +179,10 @@ public class X5JobsTest {
         assertEquals("hello", shadowOf((AlertDialog) shown.get(0)).getMessage().toString());
         assertTrue(((ShadowJsResult) Shadow.extract(alert)).wasCancelled());
         assertEquals(Arrays.asList("confirm true", "prompt abc"), got);
+        chrome.onJsPrompt(rt.page, "", "name?", "abc", alert = new JsPromptResult(r -> {}));
+        ShadowDialog.getLatestDialog().cancel();
+        rt.pump(0);
+        assertTrue(((ShadowJsResult) Shadow.extract(alert)).wasCancelled());
     }
 
     @Test
@@ -230,7 +235,13 @@ public class X5JobsTest {
         choose("image/*", Activity.RESULT_OK, new Intent().setData(Uri.parse("file:///sdcard/a.png")));
         rt.shadowPage().getWebChromeClient().openFileChooser((ValueCallback<Uri>) uri -> got.add(String.valueOf(uri)), "", "");
         choose("*/*", Activity.RESULT_CANCELED, null);
-        assertEquals(Arrays.asList("[file:///sdcard/a.png]", "null"), got);
+        rt.shadowPage().getWebChromeClient().openFileChooser((ValueCallback<Uri>) uri -> got.add("cancelled " + uri), "", "");
+        ShadowDialog.getLatestDialog().cancel();
+        rt.pump(0);
+        Intent other = new Intent("other");
+        rt.activity.startActivityForResult(other, 1);
+        shadowOf(rt.activity).receiveResult(other, Activity.RESULT_OK, new Intent().setData(Uri.parse("file:///sdcard/b.png")));
+        assertEquals(Arrays.asList("[file:///sdcard/a.png]", "null", "cancelled null"), got);
     }
 
     void choose(String type, int result, Intent data) {

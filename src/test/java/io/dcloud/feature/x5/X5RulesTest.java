@@ -113,13 +113,14 @@ public class X5RulesTest {
     }
 
     @Test
-    public void isReadyForPullUp() {
+    public void isReadyForPullUp() throws Exception {
         ((EngineShadow) Shadow.extract(rt.page)).contentHeight = 3000;
         int bottom = (int) Math.floor(3000 * x5.getScale()) - x5.getHeight();
         assertFalse(x5.isReadyForPullUp(bottom - 3));
         assertTrue(x5.isReadyForPullUp(bottom));
         assertFalse(x5.isReadyForPullUp(bottom + 5));
         assertFalse(x5.isReadyForPullUp(100));
+        Thread.sleep(20);
         assertTrue(x5.isReadyForPullUp(bottom - 2));
     }
 }
