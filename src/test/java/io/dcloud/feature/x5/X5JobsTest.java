@@ -179,10 +179,11 @@ public class X5JobsTest {
         assertEquals("hello", shadowOf((AlertDialog) shown.get(0)).getMessage().toString());
         assertTrue(((ShadowJsResult) Shadow.extract(alert)).wasCancelled());
         assertEquals(Arrays.asList("confirm true", "prompt abc"), got);
-        chrome.onJsPrompt(rt.page, "", "name?", "abc", alert = new JsPromptResult(r -> {}));
+        JsPromptResult dismissed = new JsPromptResult(r -> {});
+        chrome.onJsPrompt(rt.page, "", "name?", "abc", dismissed);
         ShadowDialog.getLatestDialog().cancel();
         rt.pump(0);
-        assertTrue(((ShadowJsResult) Shadow.extract(alert)).wasCancelled());
+        assertTrue(((ShadowJsResult) Shadow.extract(dismissed)).wasCancelled());
     }
 
     @Test
