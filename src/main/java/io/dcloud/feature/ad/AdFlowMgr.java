@@ -92,7 +92,7 @@ public class AdFlowMgr extends NativeBitmapMgr {
                 String getadCallbackId = jsargs[0];
                 final int finalCount = count;
                 final String type = type1;
-                final String final_width = width;
+                final String finalWidth = width;
                 final String finalHeight = height;
                 final String finalDcloudAdId = dcloudAdId;
                 // This also catches a parse failure, since dcloudAdId stays null when "adpid"
@@ -106,8 +106,8 @@ public class AdFlowMgr extends NativeBitmapMgr {
                 // request continues. With a cached config, the request continues right away.
                 JSONObject uniad = AdSplashUtil.getUniad();
                 if (uniad == null || uniad.length() == 0) {
-                    String mUuid = pWebViewImpl.obtainApp().obtainAppId();
-                    ADHandler.pull(pWebViewImpl.getContext(), mUuid, false, mThirdConfigHosts,
+                    String appId = pWebViewImpl.obtainApp().obtainAppId();
+                    ADHandler.pull(pWebViewImpl.getContext(), appId, false, mThirdConfigHosts,
                             new ADHandler.ADReceiver(pWebViewImpl.getContext()), new IADReceiver() {
 
                                 @Override
@@ -139,11 +139,11 @@ public class AdFlowMgr extends NativeBitmapMgr {
 
                                     if (type.equals("draw_flow")) {
                                         // The pulled config nests ad ids under "adpids". The
-                                        // cached path on line 151 looks the id up directly in the
+                                        // cached path below looks the id up directly in the
                                         // cached object.
-                                        requireDrawFlowAds(adpids.optJSONObject(finalDcloudAdId), pWebViewImpl, getadCallbackId, final_width, finalHeight, finalCount, finalDcloudAdId, type);
+                                        requireDrawFlowAds(adpids.optJSONObject(finalDcloudAdId), pWebViewImpl, getadCallbackId, finalWidth, finalHeight, finalCount, finalDcloudAdId, type);
                                     } else {
-                                        requireFlowAds(pWebViewImpl, getadCallbackId, finalDcloudAdId, finalCount, final_width);
+                                        requireFlowAds(pWebViewImpl, getadCallbackId, finalDcloudAdId, finalCount, finalWidth);
                                     }
 
                                     // After a fresh pull, the back-to-front splash is set up on
@@ -176,9 +176,9 @@ public class AdFlowMgr extends NativeBitmapMgr {
                 }
 
                 if (type.equals("draw_flow")) {
-                    requireDrawFlowAds(uniad.optJSONObject(finalDcloudAdId), pWebViewImpl, getadCallbackId, final_width, finalHeight, finalCount, finalDcloudAdId, type);
+                    requireDrawFlowAds(uniad.optJSONObject(finalDcloudAdId), pWebViewImpl, getadCallbackId, finalWidth, finalHeight, finalCount, finalDcloudAdId, type);
                 } else {
-                    requireFlowAds(pWebViewImpl, getadCallbackId, finalDcloudAdId, finalCount, final_width);
+                    requireFlowAds(pWebViewImpl, getadCallbackId, finalDcloudAdId, finalCount, finalWidth);
                 }
 
                 break;
@@ -224,25 +224,24 @@ public class AdFlowMgr extends NativeBitmapMgr {
 
                 JSONObject uniad = AdSplashUtil.getUniad();
                 final String finalUuid = uuid;
-                final String finalDcloudAdId1 = dcloudAdId;
                 if (uniad == null || uniad.length() == 0) {
                     ADHandler.pull(pWebViewImpl.getContext(), pWebViewImpl.obtainApp().obtainAppId(), false, mThirdConfigHosts, new ADHandler.ADReceiver(pWebViewImpl.getContext()), new IADReceiver() {
                         @Override
                         public void onReceiver(JSONObject receiver) {
                             JSONObject body = receiver.optJSONObject("data");
                             if (body == null || !body.has("uniad")) {
-                                rewardCallbackMsg(pWebViewImpl, finalCallbackId, "error", -5007, pWebViewImpl.getContext().getString(R.string.dcloud_ad_error_message_5007), finalDcloudAdId1, finalType);
+                                rewardCallbackMsg(pWebViewImpl, finalCallbackId, "error", -5007, pWebViewImpl.getContext().getString(R.string.dcloud_ad_error_message_5007), dcloudAdId, finalType);
                                 return;
                             }
                             JSONObject uniad = body.optJSONObject("uniad");
                             if (uniad == null || uniad.length() <= 0) {
-                                rewardCallbackMsg(pWebViewImpl, finalCallbackId, "error", -5007, pWebViewImpl.getContext().getString(R.string.dcloud_ad_error_message_5007), finalDcloudAdId1, finalType);
+                                rewardCallbackMsg(pWebViewImpl, finalCallbackId, "error", -5007, pWebViewImpl.getContext().getString(R.string.dcloud_ad_error_message_5007), dcloudAdId, finalType);
 
                                 return;
                             }
                             JSONObject adpids = uniad.optJSONObject("adpids");
                             if (adpids == null || adpids.length() <= 0) {
-                                rewardCallbackMsg(pWebViewImpl, finalCallbackId, "error", -5007, pWebViewImpl.getContext().getString(R.string.dcloud_ad_error_message_5007), finalDcloudAdId1, finalType);
+                                rewardCallbackMsg(pWebViewImpl, finalCallbackId, "error", -5007, pWebViewImpl.getContext().getString(R.string.dcloud_ad_error_message_5007), dcloudAdId, finalType);
 
                                 return;
                             }
@@ -252,7 +251,7 @@ public class AdFlowMgr extends NativeBitmapMgr {
                             //备份一份 uniad 配置
                             SP.setsBundleData(ADHandler.AdTag, "cgk", body.optString("uniad"));
 
-                            requireRewardedAds(pWebViewImpl, finalUuid, finalDcloudAdId1, finalCallbackId, adpids.optJSONObject(finalDcloudAdId1), finalType);
+                            requireRewardedAds(pWebViewImpl, finalUuid, dcloudAdId, finalCallbackId, adpids.optJSONObject(dcloudAdId), finalType);
 
                             final Activity mainActivity = pWebViewImpl.getActivity();
                             if (mainActivity instanceof WebAppActivity) {
@@ -272,7 +271,7 @@ public class AdFlowMgr extends NativeBitmapMgr {
                                 code = Integer.parseInt(msg);
                             } catch (Exception e) {
                             }
-                            rewardCallbackMsg(pWebViewImpl, finalCallbackId, "error", -5007, (code != -1) ? "http:" + msg : msg, finalDcloudAdId1, finalType);
+                            rewardCallbackMsg(pWebViewImpl, finalCallbackId, "error", -5007, (code != -1) ? "http:" + msg : msg, dcloudAdId, finalType);
                         }
                     });
                     return null;
@@ -340,23 +339,23 @@ public class AdFlowMgr extends NativeBitmapMgr {
                     if (adModule != null) {
                         Object ads = adModule.findADs(jsonObject);
                         Map adpidMap = adModule.findAdpIdMap(jsonObject);
-                        String adid_ad = (String) adpidMap.get("adid_ad");
-                        String adid_dcloud = (String) adpidMap.get("adid_dcloud");
+                        String adid_ad = (String) adpidMap.get(IADBaseModule.ADID_KEY_ad);
+                        String adid_dcloud = (String) adpidMap.get(IADBaseModule.ADID_KEY_dcloud);
 
                         // The view id must come from an earlier "createAdView". The provider's
                         // child view is attached only once, and later binds reuse it.
-                        final AdFlowView mWebviewImpl = (AdFlowView) mNativeViews.get(viewId);
-                        if (mWebviewImpl != null) {
-                            IADFlowView adFlowView = adModule.createADFlowView(mWebviewImpl, adid_ad, adid_dcloud);
-                            if (mWebviewImpl.getChildView() == null) {
-                                mWebviewImpl.setChildView(adFlowView);
+                        final AdFlowView adView = (AdFlowView) mNativeViews.get(viewId);
+                        if (adView != null) {
+                            IADFlowView adFlowView = adModule.createADFlowView(adView, adid_ad, adid_dcloud);
+                            if (adView.getChildView() == null) {
+                                adView.setChildView(adFlowView);
                             }
                             // "bind" and "renderingBind" differ only in which AdFlowView method
                             // receives the ads.
                             if (action.equalsIgnoreCase("bind")) {
-                                mWebviewImpl.bind(ads);
+                                adView.bind(ads);
                             } else {
-                                mWebviewImpl.renderingBind(ads);
+                                adView.renderingBind(ads);
                             }
                         }
                     }
@@ -366,10 +365,10 @@ public class AdFlowMgr extends NativeBitmapMgr {
                 final String _id = jsargs[0];
                 final String _viewId = jsargs[1];
                 JSONObject _styles;
-                String type2;
+                String viewType;
                 // The view type is the optional fourth argument and defaults to "nativeView". Only
                 // "UniAdView" creates a view here.
-                type2 = jsargs.length > 3 ? jsargs[3] : "nativeView";
+                viewType = jsargs.length > 3 ? jsargs[3] : "nativeView";
                 try {
                     _styles = new JSONObject(jsargs[2]);
                 } catch (JSONException e) {
@@ -379,7 +378,7 @@ public class AdFlowMgr extends NativeBitmapMgr {
                 // A view id that already exists is left as is, so repeated calls do not create
                 // duplicate views.
                 if (!mNativeViews.containsKey(_viewId)) {
-                    if (type2.equals("UniAdView")) {
+                    if (viewType.equals("UniAdView")) {
                         try {
                             // A fixed "1000px" height replaces any height passed in the styles.
                             _styles.put("height", "1000px");
@@ -397,7 +396,7 @@ public class AdFlowMgr extends NativeBitmapMgr {
                 // The first argument is a width in page units. It is scaled to pixels for the
                 // provider, and the height it returns is scaled back. With scale 3 and width 300,
                 // the provider gets 900, and a result of 600 becomes "200".
-                int adpid2 = Integer.parseInt(jsargs[0]);
+                int adWidth = Integer.parseInt(jsargs[0]);
                 try {
                     JSONObject jsonObject1 = new JSONObject(jsargs[1]);
                     String provider1 = jsonObject1.optString("provider");
@@ -406,7 +405,7 @@ public class AdFlowMgr extends NativeBitmapMgr {
                     if (adModule != null) {
                         Object ads = adModule.findADs(jsonObject1);
                         if (ads != null) {
-                            float totalHeight = adModule.getTotalHeight(pWebViewImpl.getContext(), ads, (int) (adpid2 * pWebViewImpl.getScale()));
+                            float totalHeight = adModule.getTotalHeight(pWebViewImpl.getContext(), ads, (int) (adWidth * pWebViewImpl.getScale()));
                             return JSUtil.wrapJsVar("" + (int) (totalHeight / pWebViewImpl.getScale()), true);
                         }
                     }
@@ -520,14 +519,14 @@ public class AdFlowMgr extends NativeBitmapMgr {
                             // in the "_psp_" order, have an id in the config and be loaded;
                             // otherwise the result is -5003 or -5004.
                             if (psp.contains("ks")) {
-                                String splash_id = "ks";
-                                String adId = ad.optString(splash_id);
+                                String providerTag = "ks";
+                                String adId = ad.optString(providerTag);
                                 if (PdrUtil.isEmpty(adId)) {
                                     JSUtil.execCallback(pWebViewImpl, sub, DOMException.toJSON(-5003, pWebViewImpl.getContext().getString(R.string.dcloud_ad_error_message_5003)), JSUtil.ERROR, true, false);
                                     return;
                                 }
-                                if (providerList.containsKey(splash_id)) {
-                                    IADBaseModule ks = providerList.get(splash_id);
+                                if (providerList.containsKey(providerTag)) {
+                                    IADBaseModule ks = providerList.get(providerTag);
                                     ks.showContentPageAds(pWebViewImpl.getContext(), finalAdpid1, adId, pWebViewImpl.obtainApp().obtainAppId(), json, new IADBaseModule.ContentPageListener() {
                                         @Override
                                         public void success() {
@@ -578,15 +577,13 @@ public class AdFlowMgr extends NativeBitmapMgr {
      * holds video ads (-5004).
      */
     private boolean requireRewardedAds(IWebview pWebViewImpl, String uuid, String dcloudAdId, String callbackId, JSONObject adpids, String type) {
-        boolean hasPSP;
         if (adpids == null || adpids.length() == 0) {
             rewardCallbackMsg(pWebViewImpl, callbackId, "error", -5002, pWebViewImpl.getContext().getString(R.string.dcloud_ad_error_message_5002), dcloudAdId, type);
             return true;
         }
 
         String psp = null;
-        hasPSP = adpids.has("_psp_");
-        if (hasPSP) {
+        if (adpids.has("_psp_")) {
             psp = adpids.optString("_psp_");
         }
 
@@ -598,7 +595,7 @@ public class AdFlowMgr extends NativeBitmapMgr {
         // The server order is a comma list. Empty entries and "dcloud" are removed:
         // List.remove(Object) drops only the first match, so "a,,b" becomes [a, b]. With more than
         // one entry, the list is reordered using the "_w_" and "_m_" objects.
-        List orderList = new ArrayList<>(Arrays.asList(psp.split(",")));
+        List<String> orderList = new ArrayList<>(Arrays.asList(psp.split(",")));
         orderList.remove("");
         orderList.remove("dcloud");
         if (orderList.size() > 1) {
@@ -666,7 +663,7 @@ public class AdFlowMgr extends NativeBitmapMgr {
 
         // Same parsing as the rewarded path: drop one empty entry and one "dcloud", then reorder
         // when two or more providers remain.
-        List<String> orderList = new ArrayList(Arrays.asList(psp.split(",")));
+        List<String> orderList = new ArrayList<>(Arrays.asList(psp.split(",")));
         orderList.remove("");
         orderList.remove("dcloud");
 
@@ -691,7 +688,6 @@ public class AdFlowMgr extends NativeBitmapMgr {
                 break;
             }
         }
-        orderList.containsAll(providerList.keySet());
 
         if (!has) {
             flowErrorCallBack(pWebViewImpl, drawadCallbackId, String.valueOf(-5004), pWebViewImpl.getContext().getString(R.string.dcloud_ad_error_message_5004), drawDAdId, type);
@@ -710,9 +706,9 @@ public class AdFlowMgr extends NativeBitmapMgr {
         IApp app = pWebViewImpl.obtainApp();
         // Width and height are converted to screen pixels with the webview scale. The app's
         // getInt(0) and getInt(2) values are the fallbacks for each.
-        int width_float = PdrUtil.convertToScreenInt(width, app.getInt(0), app.getInt(0), pWebViewImpl.getScale());
-        int height_float = PdrUtil.convertToScreenInt(height, app.getInt(2), app.getInt(2), pWebViewImpl.getScale());
-        drawAd.loadDrawAds(list, adpids, pWebViewImpl, drawDAdId, count, width_float, height_float, new IADBaseModule.ADsRequestResultListener() {
+        int widthPx = PdrUtil.convertToScreenInt(width, app.getInt(0), app.getInt(0), pWebViewImpl.getScale());
+        int heightPx = PdrUtil.convertToScreenInt(height, app.getInt(2), app.getInt(2), pWebViewImpl.getScale());
+        drawAd.loadDrawAds(list, adpids, pWebViewImpl, drawDAdId, count, widthPx, heightPx, new IADBaseModule.ADsRequestResultListener() {
             @Override
             public void success(JSONArray ads, String provider) {
                 JSONObject result = new JSONObject();
@@ -735,16 +731,16 @@ public class AdFlowMgr extends NativeBitmapMgr {
      * Normal feed ads. The per-provider ids come from AdSplashUtil.getAdpId rather than the passed
      * config. Errors are reported with an empty type, which counts as plain flow.
      */
-    public void requireFlowAds(final IWebview pWebViewImpl, final String getadCallbackId, String finalDcloudAdId1, int finalCount, String finalWidth) {
+    public void requireFlowAds(final IWebview pWebViewImpl, final String getadCallbackId, String dcloudAdId, int count, String width) {
 
-        String _adpids = AdSplashUtil.getAdpId(pWebViewImpl.obtainApp(), finalDcloudAdId1);
+        String _adpids = AdSplashUtil.getAdpId(pWebViewImpl.obtainApp(), dcloudAdId);
         JSONObject adpids;
         try {
             // An unparsable or missing provider-id string is reported as -5002, the same as a
             // missing config.
             adpids = new JSONObject(_adpids);
         } catch (Exception e) {
-            flowErrorCallBack(pWebViewImpl, getadCallbackId, "-5002", pWebViewImpl.getContext().getString(R.string.dcloud_ad_error_message_5002), finalDcloudAdId1, "");
+            flowErrorCallBack(pWebViewImpl, getadCallbackId, "-5002", pWebViewImpl.getContext().getString(R.string.dcloud_ad_error_message_5002), dcloudAdId, "");
             return;
         }
 
@@ -754,16 +750,16 @@ public class AdFlowMgr extends NativeBitmapMgr {
         }
 
         if (TextUtils.isEmpty(psp)) { //服务器错误-未设置广告广告投放顺序 5003
-            flowErrorCallBack(pWebViewImpl, getadCallbackId, "-5003", pWebViewImpl.getContext().getString(R.string.dcloud_ad_error_message_5003), finalDcloudAdId1, "");
+            flowErrorCallBack(pWebViewImpl, getadCallbackId, "-5003", pWebViewImpl.getContext().getString(R.string.dcloud_ad_error_message_5003), dcloudAdId, "");
             return;
         }
 
         // Same parsing of the "_psp_" order as the other request paths.
-        List orderList = new ArrayList<>(Arrays.asList(psp.split(",")));
+        List<String> orderList = new ArrayList<>(Arrays.asList(psp.split(",")));
         orderList.remove("");
         orderList.remove("dcloud");
         if (orderList.size() > 1) {
-            orderList = AdSplashUtil.reorderList(orderList, finalDcloudAdId1, adpids.optJSONObject("_w_"), adpids.optJSONObject("_m_"), false);
+            orderList = AdSplashUtil.reorderList(orderList, dcloudAdId, adpids.optJSONObject("_w_"), adpids.optJSONObject("_m_"), false);
         }
         boolean has = false;
         for (int i = 0; i < orderList.size(); i++) { // 至少有一个投放平台已集成
@@ -774,30 +770,30 @@ public class AdFlowMgr extends NativeBitmapMgr {
         }
 
         if (!has) {
-            flowErrorCallBack(pWebViewImpl, getadCallbackId, "-5004", pWebViewImpl.getContext().getString(R.string.dcloud_ad_error_message_5004), finalDcloudAdId1, "");
+            flowErrorCallBack(pWebViewImpl, getadCallbackId, "-5004", pWebViewImpl.getContext().getString(R.string.dcloud_ad_error_message_5004), dcloudAdId, "");
             return;
         }
 
         // On EMUI with API 26 or later, when "csj" ranks first and READ_PHONE_STATE is denied, the
         // order is shuffled. If "csj" still comes first, only one ad is requested from it.
         boolean isEmui = PermissionUtil.isEMUIRom(pWebViewImpl.getActivity());
-        if (isEmui && Build.VERSION.SDK_INT >= 26 && orderList.size() > 1) {
+        if (isEmui && Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && orderList.size() > 1) {
             if ("csj".equals(orderList.get(0)) && providerList.size() > 1) {
                 int checkSelfPermission = PermissionUtil.checkSelfPermission(pWebViewImpl.getActivity(), Manifest.permission.READ_PHONE_STATE, pWebViewImpl.obtainApp().obtainAppName());
                 if (checkSelfPermission == PackageManager.PERMISSION_DENIED) {
                     Collections.shuffle(orderList);
-                    finalCount = "csj".equals(orderList.get(0)) ? 1 : finalCount;
+                    count = "csj".equals(orderList.get(0)) ? 1 : count;
                 }
             }
         }
 
         if (orderList.isEmpty()) {
-            flowErrorCallBack(pWebViewImpl, getadCallbackId, "-5003", pWebViewImpl.getContext().getString(R.string.dcloud_ad_error_message_5003), finalDcloudAdId1, "");
+            flowErrorCallBack(pWebViewImpl, getadCallbackId, "-5003", pWebViewImpl.getContext().getString(R.string.dcloud_ad_error_message_5003), dcloudAdId, "");
             return;
         }
 
         if (providerList.size() == 0) { //当前包未集成任何第三方广告 5004
-            flowErrorCallBack(pWebViewImpl, getadCallbackId, "-5004", pWebViewImpl.getContext().getString(R.string.dcloud_ad_error_message_5004), finalDcloudAdId1, "");
+            flowErrorCallBack(pWebViewImpl, getadCallbackId, "-5004", pWebViewImpl.getContext().getString(R.string.dcloud_ad_error_message_5004), dcloudAdId, "");
             return;
         }
 
@@ -817,10 +813,10 @@ public class AdFlowMgr extends NativeBitmapMgr {
         // callback reaches the page is settled by the delay and status checks in the listeners.
         for (int i = 0; i < orderList.size(); i++) {
             IADBaseModule ad = providerList.get(orderList.get(i));
-            String adpid = adpids.optString((String) orderList.get(i));
+            String adpid = adpids.optString(orderList.get(i));
             if (ad != null) {
-                final List finalOrderList = orderList;
-                ad.getADs(pWebViewImpl.obtainApp(), aty, adpid, finalDcloudAdId1, finalCount, type, finalWidth, new IADBaseModule.ADsRequestResultListener() {
+                final List<String> finalOrderList = orderList;
+                ad.getADs(pWebViewImpl.obtainApp(), aty, adpid, dcloudAdId, count, type, width, new IADBaseModule.ADsRequestResultListener() {
                     @Override
                     public void success(JSONArray ads, String provider) {
                         // The wait runs on a new thread so the provider's callback thread never
@@ -903,7 +899,7 @@ public class AdFlowMgr extends NativeBitmapMgr {
                                 }
                             }
                         }
-                        flowErrorCallBack(pWebViewImpl, getadCallbackId, "-5005", pWebViewImpl.getContext().getString(R.string.dcloud_ad_error_message_5005) + " " + errorMsg[0], finalDcloudAdId1, "");
+                        flowErrorCallBack(pWebViewImpl, getadCallbackId, "-5005", pWebViewImpl.getContext().getString(R.string.dcloud_ad_error_message_5005) + " " + errorMsg[0], dcloudAdId, "");
                     }
                 });
             }
@@ -1046,8 +1042,7 @@ public class AdFlowMgr extends NativeBitmapMgr {
                 if (DCloudAdapterUtil.getIActivityHandler(activity) == null) {
                     return null;
                 }
-                String body;
-                body = SP.getsBundleData(ADHandler.AdTag, "uniad");
+                String body = SP.getsBundleData(ADHandler.AdTag, "uniad");
                 if (PdrUtil.isEmpty(body)) return null;
 
                 JSONObject uniad;
@@ -1067,13 +1062,13 @@ public class AdFlowMgr extends NativeBitmapMgr {
                     if (splashConfig != null && splashConfig.has("_adpid_")) {
                         adpid = splashConfig.optString("_adpid_");
                     }
-                    List splashList;
+                    List<String> splashList;
                     // Without a "_psp_" order in the splash config, the default order from
                     // AdSplashUtil is used.
                     if (TextUtils.isEmpty(psp)) {
                         splashList = AdSplashUtil.getAdOrder();
                     } else {
-                        splashList = new ArrayList(Arrays.asList(psp.split(",")));
+                        splashList = new ArrayList<>(Arrays.asList(psp.split(",")));
                     }
                     splashList.remove("");
                     if (splashList.isEmpty()) {
@@ -1098,7 +1093,7 @@ public class AdFlowMgr extends NativeBitmapMgr {
                     }
                     // Handlers are added in the final order. Tags whose provider is not loaded are
                     // skipped.
-                    for (Object adTag : splashList) {
+                    for (String adTag : splashList) {
                         IADBaseModule ad = providerList.get(adTag);
                         if (ad != null) {
                             handlers.add(ad.pullSplash());
