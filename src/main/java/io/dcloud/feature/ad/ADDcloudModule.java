@@ -25,7 +25,7 @@ public class ADDcloudModule extends IADBaseModule {
     }
 
     @Override
-    public void getADs(IApp pApp, Activity activity, String sdk, String aid, int count, String adpid, String dCloudAdpid, ADsRequestResultListener listener) {
+    public void getADs(IApp pApp, Activity activity, String adpid, String dcloudAdpid, int count, String type, String width, ADsRequestResultListener listener) {
         // Always fails at once: status -1, 3 stored under "dcloud", and the listener gets an empty
         // error object.
         mAdStutus = -1;
@@ -55,17 +55,17 @@ public class ADDcloudModule extends IADBaseModule {
     }
 
     @Override
-    public float getContentHeight(Context context, int viewPadding, Object ad) {
+    public float getContentHeight(Context context, int width, Object ad) {
         return 0;
     }
 
     @Override
-    public float getTotalHeight(Context context, Object ad, int viewPadding) {
+    public float getTotalHeight(Context context, Object ad, int width) {
         return 0;
     }
 
     @Override
-    public IADFlowView createADFlowView(AdFlowView pView, String data, String pAdpid) {
+    public IADFlowView createADFlowView(AdFlowView pView, String adpid, String dcloudAdpid) {
         return null;
     }
 

@@ -37,7 +37,7 @@ public class DrawAdRequest {
                 try {
                     // DrawWrapper sends a JSON string such as {"message":"csj:1,"}. If the text
                     // does not parse, an empty object is sent instead.
-                    JSONObject failInfo = new JSONObject(error.toString());
+                    JSONObject failInfo = new JSONObject(error);
                     listener.fail(failInfo, "");
                 } catch (JSONException e) {
                     JSONObject failInfo = new JSONObject();
@@ -77,7 +77,7 @@ public class DrawAdRequest {
             if (modules.size() > 0) {
                 // Each attempt removes its provider, so the chain ends once every provider has
                 // been tried.
-                final IADBaseModule module = (IADBaseModule) modules.removeFirst();
+                final IADBaseModule module = modules.removeFirst();
                 final String providerId = module.AD_TAG;
                 // A missing provider key gives an empty options string.
                 module.getDrawAds(pWebViewImpl.getContext(), count, adpids.optString(providerId), dcloudAdpid, width, height, new IADBaseModule.DrawAdResultListener() {

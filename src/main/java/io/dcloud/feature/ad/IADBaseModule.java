@@ -43,7 +43,7 @@ public abstract class IADBaseModule {
      * 获取广告
      */
 
-    public abstract void getADs(final IApp pApp, final Activity activity, String appid, String appsechter, final int count, final String options, final String dcloudAdpid, final ADsRequestResultListener callback);
+    public abstract void getADs(final IApp pApp, final Activity activity, String adpid, String dcloudAdpid, final int count, final String type, final String width, final ADsRequestResultListener callback);
 
 
     /**
@@ -134,16 +134,16 @@ public abstract class IADBaseModule {
         return mAdStutus;
     }
 
-    public void setCsjStatus(int paramInt) {
-        adStatus.put("csj", paramInt);
+    public void setCsjStatus(int status) {
+        adStatus.put("csj", status);
     }
 
-    public void set360Status(int paramInt) {
-        adStatus.put("360", paramInt);
+    public void set360Status(int status) {
+        adStatus.put("360", status);
     }
 
-    public void setGdtStatus(int paramInt) {
-        adStatus.put("gdt", paramInt);
+    public void setGdtStatus(int status) {
+        adStatus.put("gdt", status);
     }
 
     /**

@@ -41,7 +41,7 @@ public class VideoAdRequest {
     public void setOrderList(List<String> videoOrder) {
         this.modules.clear();
         for (String videoProvider : videoOrder) {
-            IRewardModule module = (IRewardModule) this.videoAds.get(videoProvider);
+            IRewardModule module = this.videoAds.get(videoProvider);
             if (module != null) {
                 this.modules.add(module);
             }
@@ -56,9 +56,9 @@ public class VideoAdRequest {
         // Stays false until a provider loads, the list runs out or a provider's error ends the load.
         isLoadEnd = false;
         if (modules.size() > 0) {
-            final IRewardModule module = (IRewardModule) this.modules.removeFirst();
-            final String psp = module.AD_TAG;
-            module.loadReward(adpids.optString(psp), this.dCloudId, new IADBaseModule.RewardResultListener() {
+            final IRewardModule module = this.modules.removeFirst();
+            final String providerId = module.AD_TAG;
+            module.loadReward(adpids.optString(providerId), this.dCloudId, new IADBaseModule.RewardResultListener() {
                 @Override
                 public void load() {
                     // The loaded module is kept for show, getProvider and destroy, and stale error
@@ -81,14 +81,14 @@ public class VideoAdRequest {
                         } else if (code == -9998) {
                             rewardedAdManager.rewardCallbackMsg(pWebViewImpl, callbackId, "error", -5008, msg, dCloudId, type);
                         } else {
-                            rewardedAdManager.rewardCallbackMsg(pWebViewImpl, callbackId, "error", -5100, "其他错误，聚合广告商内部错误 " + psp + ":" + code, dCloudId, type);
+                            rewardedAdManager.rewardCallbackMsg(pWebViewImpl, callbackId, "error", -5100, "其他错误，聚合广告商内部错误 " + providerId + ":" + code, dCloudId, type);
                         }
 
                     }
                     // Only codes other than these two are recorded. For example, "gdt" failing
                     // with 6000 and the message "x" adds "gdt:6000(x),".
                     if (code != -9999&&code!=-9998) {
-                        errorMsg += psp;
+                        errorMsg += providerId;
                         String error = String.valueOf(code);
                         if (code == 6000) {
                             if (PdrUtil.isEmpty(msg)) {
