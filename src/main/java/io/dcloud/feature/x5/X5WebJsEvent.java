@@ -138,13 +138,11 @@ public class X5WebJsEvent extends com.tencent.smtt.sdk.WebChromeClient {
 					result.confirm(mAdaWebview.mReceiveJSValue_android42.__js__call__native__(service, action));
 				} catch (JSONException e) {
 					if (!PdrUtil.isEquals(defaultValue, defaultValue.replace("\\\"", "\""))) {
-						String url1 = defaultValue;
-						String message1 = message;
-						message1 = message1.replace("\\\"", "\"");
-						message1 = message1.substring(1, message1.length() - 1);
-						url1 = url1.replace("\\\"", "\"").substring(5);
-						url1 = "sync:" + url1.substring(1, url1.length() - 1);
-						onJsPrompt(view, url, message1, url1, result);
+						message = message.replace("\\\"", "\"");
+						message = message.substring(1, message.length() - 1);
+						defaultValue = defaultValue.replace("\\\"", "\"").substring(5);
+						defaultValue = "sync:" + defaultValue.substring(1, defaultValue.length() - 1);
+						onJsPrompt(view, url, message, defaultValue, result);
 					} else {
 						e.printStackTrace();
 						Logger.e(TAG, "onJsPrompt js->native message=" + message + ";defaultValue=" + defaultValue);
@@ -337,17 +335,17 @@ public class X5WebJsEvent extends com.tencent.smtt.sdk.WebChromeClient {
 private void openFileChooserLogic(ValueCallback<Uri> uploadMsg,ValueCallback<Uri[]> uploadMessageAboveL,String acceptType, final String capture,final com.tencent.smtt.sdk.WebChromeClient.FileChooserParams fileChooserParams) {
 		this.mUploadMessage = uploadMsg;
 		this.mUploadMessage21Level = uploadMessageAboveL;
-			Intent intetTp = new Intent(Intent.ACTION_GET_CONTENT);
-			intetTp.addCategory(Intent.CATEGORY_OPENABLE);
+			Intent chooserIntent = new Intent(Intent.ACTION_GET_CONTENT);
+			chooserIntent.addCategory(Intent.CATEGORY_OPENABLE);
 			if (!PdrUtil.isEmpty(acceptType)) {
-				intetTp.setType(acceptType);
+				chooserIntent.setType(acceptType);
 			} else {
-				intetTp.setType("*/*");//没有设置时，默认是选取全部类型
+				chooserIntent.setType("*/*");//没有设置时，默认是选取全部类型
 			}
 			if(fileChooserParams!=null&&fileChooserParams.getMode()==com.tencent.smtt.sdk.WebChromeClient.FileChooserParams.MODE_OPEN_MULTIPLE){
-				intetTp.putExtra(Intent.EXTRA_ALLOW_MULTIPLE, true);
+				chooserIntent.putExtra(Intent.EXTRA_ALLOW_MULTIPLE, true);
 			}
-		dialog = new FileChooseDialog(mAdaWebview.getActivity(),mAdaWebview.getActivity(),intetTp);
+		dialog = new FileChooseDialog(mAdaWebview.getActivity(),mAdaWebview.getActivity(),chooserIntent);
 
 		final ISysEventListener resultListener = new ISysEventListener() {
 			@Override
@@ -392,10 +390,10 @@ private void openFileChooserLogic(ValueCallback<Uri> uploadMsg,ValueCallback<Uri
 			}else if(requestCode ==2){
 				List<File> list = dialog.uris;
 				if(list!=null){
-					for (File uri :list ) {
-						if(uri.exists()){
-							Uri uri2 = FileProvider.getUriForFile(mAdaWebview.getActivity(), mAdaWebview.getActivity().getPackageName() + ".dc.fileprovider", uri);;
-							uris.add(uri2);
+					for (File file :list ) {
+						if(file.exists()){
+							Uri fileUri = FileProvider.getUriForFile(mAdaWebview.getActivity(), mAdaWebview.getActivity().getPackageName() + ".dc.fileprovider", file);
+							uris.add(fileUri);
 							break;
 						}
 					}
@@ -478,7 +476,7 @@ private void openFileChooserLogic(ValueCallback<Uri> uploadMsg,ValueCallback<Uri
 	@Override
 	public void onExceededDatabaseQuota(String url_string,
 			String databaseIdentifier,
-			long originalQuazta,
+			long originalQuota,
 			long exceededQuota,
 			long totalUsedQuota,
 			WebStorage.QuotaUpdater quotaUpdater) {
@@ -575,7 +573,7 @@ private void openFileChooserLogic(ValueCallback<Uri> uploadMsg,ValueCallback<Uri
 			AppConsoleLogUtil.DCLog(message, logLevel);
 		} else {
 			try{
-				id = (mAdaWebview.getDCWebView()).convertRelPath(id);
+				id = mAdaWebview.getDCWebView().convertRelPath(id);
 			}catch(Exception e){
 			}
 			AppConsoleLogUtil.DCLog(message + " at " + id + ":" + line, logLevel);
