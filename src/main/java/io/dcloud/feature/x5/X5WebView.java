@@ -83,6 +83,7 @@ import io.dcloud.feature.webviewx5.R;
 import java.io.File;
 import java.lang.reflect.Method;
 import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.util.HashMap;
 import java.util.regex.Pattern;
 
@@ -116,7 +117,7 @@ public class X5WebView extends WebView implements DCWebView, DownloadListener, I
 	private long mLastScrollTimestamp = 0;
 	private String mPageTitle = null;
 
-	int mDeafaltOverScrollMode = 0;
+	int mDefaultOverScrollMode = 0;
 	private int mCacheMode = WebSettings.LOAD_DEFAULT;
 	private boolean didTouch = false;
 	private IDCloudWebviewClientListener mDcloudwebviewclientListener;
@@ -147,8 +148,8 @@ public class X5WebView extends WebView implements DCWebView, DownloadListener, I
 		Paint mPaint = new Paint();
 		int mBackgroundColor;
 
-		BorderDrawable(int b, int color) {
-			mBackgroundColor = b;
+		BorderDrawable(int backgroundColor, int color) {
+			mBackgroundColor = backgroundColor;
 			mPaint.setColor(color);
 		}
 
@@ -278,9 +279,9 @@ public class X5WebView extends WebView implements DCWebView, DownloadListener, I
 		// "auto" checks the whole strip. The other positions check a single line. Both are lenient
 		// while the page has not finished loading.
 		if (color.equals("auto")) {
-			result = PlatformUtil.isWhiteBitmap(bitmap, mAdaWebview.isLoaded() ? false : true, true);
+			result = PlatformUtil.isWhiteBitmap(bitmap, !mAdaWebview.isLoaded(), true);
 		} else {
-			result = PlatformUtil.isLineWhiteBitmap(bitmap, mAdaWebview.isLoaded() ? false : true);
+			result = PlatformUtil.isLineWhiteBitmap(bitmap, !mAdaWebview.isLoaded());
 		}
 		// The bitmap is recycled right away because it is created on every check.
 		bitmap.recycle();
@@ -308,7 +309,7 @@ public class X5WebView extends WebView implements DCWebView, DownloadListener, I
 		}
 
 		// Below API 19 the grandparent view is drawn. From API 19 on, the inner view is drawn.
-		if (Build.VERSION.SDK_INT < 19) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
 			View realwebview = (View) webview.getParent().getParent();
 			realwebview.draw(canvas);
 		} else {
@@ -321,7 +322,7 @@ public class X5WebView extends WebView implements DCWebView, DownloadListener, I
 	protected boolean isReadyForPullUp(int y) {
 		// This is the scroll offset at which the page bottom is reached, in view pixels. Example:
 		// content 1000 × density 3.0 − view 1920 = 1080.
-		int scrollY = (int) (float) Math.floor(getContentHeight() * mScale) - getHeight();
+		int scrollY = (int) Math.floor(getContentHeight() * mScale) - getHeight();
 		boolean bScrollbar = y >= scrollY;
 		long curStamp = System.currentTimeMillis();
 
@@ -412,13 +413,13 @@ public class X5WebView extends WebView implements DCWebView, DownloadListener, I
 	}
 
 	private static String getStreamAppFlag() {
-		String appQulifier = " StreamApp/1.0";
+		String appQualifier = " StreamApp/1.0";
 		if(!TextUtils.isEmpty(BaseInfo.sChannel)){
-			appQulifier += " (" + BaseInfo.sChannel + ") ";
+			appQualifier += " (" + BaseInfo.sChannel + ") ";
 		}else{
-			appQulifier += "";
+			appQualifier += "";
 		}
-		return appQulifier;
+		return appQualifier;
 	}
 	
 	void initUserAgent(IApp app){
@@ -497,8 +498,8 @@ public class X5WebView extends WebView implements DCWebView, DownloadListener, I
 		// debugging setting.
 		if (!AdaWebview.setedWebViewData) {
 			boolean useDirectoryPermissionRom = DHFile.hasFile();
-			String useEncrytion = mAdaWebview.obtainApp().obtainConfigProperty("use_encryption");
-			boolean bdebug = Boolean.parseBoolean(useEncrytion);
+			String useEncryption = mAdaWebview.obtainApp().obtainConfigProperty("use_encryption");
+			boolean bEncryption = Boolean.parseBoolean(useEncryption);
 			boolean isUniv3 = false;
 			// isUniv3 is true for every non-uni-app app. For a uni-app it is true only when the
 			// "control" property is "uni-v3".
@@ -513,7 +514,7 @@ public class X5WebView extends WebView implements DCWebView, DownloadListener, I
 			}
 			// Debugging stays off unless DHFile.hasFile() holds or a debug build with encryption
 			// off runs a uni-v3 or non-uni-app app.
-			if (!useDirectoryPermissionRom && ( !BaseInfo.ISDEBUG || bdebug ||  !isUniv3)) {
+			if (!useDirectoryPermissionRom && ( !BaseInfo.ISDEBUG || bEncryption ||  !isUniv3)) {
 				//不启用调试
 				setWebContentsDebuggingEnabled(false);
 			}else if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT){
@@ -525,8 +526,8 @@ public class X5WebView extends WebView implements DCWebView, DownloadListener, I
 		setDownloadListener(this);
 
 		// 记录默认的越界滚动模式
-		if (DeviceInfo.sDeviceSdkVer >= 9) {
-			mDeafaltOverScrollMode = getOverScrollMode();
+		if (DeviceInfo.sDeviceSdkVer >= Build.VERSION_CODES.GINGERBREAD) {
+			mDefaultOverScrollMode = getOverScrollMode();
 		}
 
 		// If cookie setup throws, cm stays null and every cookie method below becomes a no-op.
@@ -594,20 +595,20 @@ public class X5WebView extends WebView implements DCWebView, DownloadListener, I
 		webSettings.setAppCachePath(mAdaWebview.obtainFrameView().obtainApp().obtainAppWebCachePath());
 		// 设置H5结构性存储
 		webSettings.setDatabaseEnabled(true);
-		if(DeviceInfo.sDeviceSdkVer >= 7){
+		if(DeviceInfo.sDeviceSdkVer >= Build.VERSION_CODES.ECLAIR_MR1){
 			String appid = mAdaWebview.obtainFrameView().obtainApp().obtainAppId();
 			SharedPreferences sp = mContext.getSharedPreferences(appid, Context.MODE_PRIVATE);
 			// maxSize comes from per-app preferences named by the app id. 0 means unset, and the
 			// engine default is kept.
-			long sMaxCacheSize = sp.getLong("maxSize", 0);
+			long maxCacheSize = sp.getLong("maxSize", 0);
 			// 设置具有存储功能
 			webSettings.setDomStorageEnabled(true);
 			// 设置缓存大小
-			if(sMaxCacheSize != 0){
-				webSettings.setAppCacheMaxSize(sMaxCacheSize);
+			if(maxCacheSize != 0){
+				webSettings.setAppCacheMaxSize(maxCacheSize);
 			}
 		}
-		if (Build.VERSION.SDK_INT >= 17) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 			// 媒体播放不需要用户手势
 			webSettings.setMediaPlaybackRequiresUserGesture(false);
 		}
@@ -686,11 +687,11 @@ public class X5WebView extends WebView implements DCWebView, DownloadListener, I
 		try {
 			// Runs only on API 11 to 16 and removes the listed interface names by reflection. Any
 			// exception is only printed.
-			if (Build.VERSION.SDK_INT >= 11 && Build.VERSION.SDK_INT < 17) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB && Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1) {
 				Method method = this.getClass().getMethod("removeJavascriptInterface", String.class);
-				String[] objArrays = new String[] { "searchBoxJavaBridge_", "accessibility", "ccessibilityaversal" };
-				for (int i = 0; i < objArrays.length; i++) {
-					method.invoke(this, objArrays[i]);
+				String[] interfaceNames = new String[] { "searchBoxJavaBridge_", "accessibility", "ccessibilityaversal" };
+				for (int i = 0; i < interfaceNames.length; i++) {
+					method.invoke(this, interfaceNames[i]);
 				}
 			}
 		} catch (Exception e) {
@@ -719,7 +720,7 @@ public class X5WebView extends WebView implements DCWebView, DownloadListener, I
 			Context context = getContext();
 			
 			// Up to API 8 the URL is simply handed to a VIEW intent.
-			if (DeviceInfo.sDeviceSdkVer <= 8) {
+			if (DeviceInfo.sDeviceSdkVer <= Build.VERSION_CODES.FROYO) {
 				Intent viewIntent = new Intent("android.intent.action.VIEW", Uri.parse(url));
 				context.startActivity(viewIntent);
 				return;
@@ -736,23 +737,21 @@ public class X5WebView extends WebView implements DCWebView, DownloadListener, I
 				BigDecimal base = new BigDecimal(1024*1024);
 				// Rounded half-up to 2 decimals in MiB. Example: 1,500,000 bytes / 1,048,576 =
 				// 1.43.
-				float size = large.divide(base,2,4).floatValue();
+				float size = large.divide(base,2,RoundingMode.HALF_UP).floatValue();
 				msg += "【" + size + "MB】";
 			}
 			final Activity activity = (Activity)context;
-			final String goFileCache = PdrR.getStringValve(context, "dcloud_common_download");
+			final String downloadString = PdrR.getStringValve(context, "dcloud_common_download");
 			final String cancelString = PdrR.getStringValve(context, "dcloud_common_cancel");
-			final String innerUrl = url;
-			final String innerMimetype = mimetype;
 			final OnClickListener clickListener = new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					downloadFile(getContext(), name, mAdaWebview.getAppName(), innerUrl, innerMimetype, null);
+					downloadFile(getContext(), name, mAdaWebview.getAppName(), url, mimetype, null);
 				}
 			};
 			int width = context.getResources().getDisplayMetrics().widthPixels;
 			int dialogWidth = (int)(0.9*width);
-			DialogUtil.showAlertDialog(activity, msg, goFileCache, cancelString, clickListener, null, null, null, false, 0, Gravity.BOTTOM, dialogWidth);
+			DialogUtil.showAlertDialog(activity, msg, downloadString, cancelString, clickListener, null, null, null, false, 0, Gravity.BOTTOM, dialogWidth);
 			
 			return;
 		} catch(Exception e) {
@@ -761,9 +760,9 @@ public class X5WebView extends WebView implements DCWebView, DownloadListener, I
 		// The browser is used only when building or showing the dialog threw an exception.
 		Logger.e(TAG, "browser will download url="+url);
 		try {
-			Intent browserwillIntent = new Intent("android.intent.action.VIEW");
-			browserwillIntent.setData(Uri.parse(url));
-			mAdaWebview.getActivity().startActivity(browserwillIntent);
+			Intent browserIntent = new Intent("android.intent.action.VIEW");
+			browserIntent.setData(Uri.parse(url));
+			mAdaWebview.getActivity().startActivity(browserIntent);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -787,7 +786,7 @@ public class X5WebView extends WebView implements DCWebView, DownloadListener, I
 				}
 				if (callBack != null) {
 					String filePath = String.valueOf(pArgs);
-					String mine_type = PdrUtil.getMimeType(filePath);
+					String mimeType = PdrUtil.getMimeType(filePath);
 					if (filePath.startsWith("file://")) {
 						filePath = filePath.substring(7);
 					}
@@ -796,14 +795,14 @@ public class X5WebView extends WebView implements DCWebView, DownloadListener, I
 						ContentResolver resolver = context.getContentResolver();
 						Uri uri = Uri.parse(filePath);
 						filePath = PlatformUtil.getFilePathFromContentUri(uri, resolver);
-						mine_type = PdrUtil.getMimeType(filePath);
+						mimeType = PdrUtil.getMimeType(filePath);
 					}
 					
-					Intent intent2 = LoadAppUtils.getDataAndTypeIntent(context, filePath, mine_type);
+					Intent openIntent = LoadAppUtils.getDataAndTypeIntent(context, filePath, mimeType);
 
 					// A result whose string form is "true" means the caller handled opening the
 					// file, and no notification follows.
-					Object result = callBack.onCallBack(0, pContext, intent2);
+					Object result = callBack.onCallBack(0, pContext, openIntent);
 					if ("true".equals(String.valueOf(result))) {
 						return null;
 					}
@@ -811,7 +810,7 @@ public class X5WebView extends WebView implements DCWebView, DownloadListener, I
 				// Notifications are posted only when no integrated runtime mode is set.
 				if (mode == null) {
 					String filePath = String.valueOf(pArgs);
-					String mine_type = PdrUtil.getMimeType(filePath);
+					String mimeType = PdrUtil.getMimeType(filePath);
 					if (filePath.startsWith("file://")) {
 						filePath = filePath.substring(7);
 					}
@@ -820,21 +819,21 @@ public class X5WebView extends WebView implements DCWebView, DownloadListener, I
 						ContentResolver resolver = context.getContentResolver();
 						Uri uri = Uri.parse(filePath);
 						filePath = PlatformUtil.getFilePathFromContentUri(uri, resolver);
-						mine_type = PdrUtil.getMimeType(filePath);
+						mimeType = PdrUtil.getMimeType(filePath);
 					}
 					
-					File mUpdateFile = new File(filePath);
-					Intent intent = LoadAppUtils.getDataAndTypeIntent(context, filePath, mine_type);
+					File downloadedFile = new File(filePath);
+					Intent intent = LoadAppUtils.getDataAndTypeIntent(context, filePath, mimeType);
 					// An existing .apk with a bitmap icon gets a notification that shows the app
 					// icon. The caller may supply the PendingIntent by answering status -1.
-					if (mUpdateFile.exists() && mUpdateFile.getName().toLowerCase().endsWith(".apk")) {
+					if (downloadedFile.exists() && downloadedFile.getName().toLowerCase().endsWith(".apk")) {
 						try {
 							PlatformUtil.APKInfo info = PlatformUtil.getApkFileInfo(context, filePath);
-							Drawable icondra = info.mIcon;
-							String mAppName = info.mAppName;
-							if (icondra instanceof BitmapDrawable) {
-								Bitmap bitmap = ((BitmapDrawable) icondra).getBitmap();
-								String path = mUpdateFile.getName();
+							Drawable icon = info.mIcon;
+							String apkAppName = info.mAppName;
+							if (icon instanceof BitmapDrawable) {
+								Bitmap bitmap = ((BitmapDrawable) icon).getBitmap();
+								String apkFileName = downloadedFile.getName();
 								PendingIntent pi = null;
 								if (callBack != null) {
 									Object result = callBack.onCallBack(-1, pContext, intent);
@@ -848,7 +847,7 @@ public class X5WebView extends WebView implements DCWebView, DownloadListener, I
 									// the notification id below.
 									pi = PendingIntent.getActivity(context, intent.hashCode(), intent, PendingIntent.FLAG_ONE_SHOT);
 								}
-								NotificationUtil.createSystemViewNotification(context, mAppName + " " + context.getString(R.string.dcloud_common_download_complete), bitmap, mAppName, path, intent.hashCode(), pi);
+								NotificationUtil.createSystemViewNotification(context, apkAppName + " " + context.getString(R.string.dcloud_common_download_complete), bitmap, apkAppName, apkFileName, intent.hashCode(), pi);
 								return null;
 							}
 						} catch (Exception e) {
@@ -931,7 +930,7 @@ public class X5WebView extends WebView implements DCWebView, DownloadListener, I
 			didTouch = true;
 				// The existing one-pixel scroll trick runs only on API 16 and not on the "samsung"
 				// brand.
-				if (android.os.Build.VERSION.SDK_INT == 16 && !PdrUtil.isEquals(android.os.Build.BRAND, "samsung")) { // 通过来回滚动一像素强制重绘view
+				if (android.os.Build.VERSION.SDK_INT == android.os.Build.VERSION_CODES.JELLY_BEAN && !PdrUtil.isEquals(android.os.Build.BRAND, "samsung")) { // 通过来回滚动一像素强制重绘view
 					if (event.getAction() == MotionEvent.ACTION_DOWN) {
 						int scrollY = X5WebView.this.getView().getScrollY();
 						X5WebView.this.getView().scrollTo(X5WebView.this.getView().getScrollX(), scrollY + 1);
@@ -946,19 +945,19 @@ public class X5WebView extends WebView implements DCWebView, DownloadListener, I
 				return X5WebView.this.super_onTouchEvent(event);
 		}
 		@Override
-		public boolean overScrollBy(int deltaX, int deltaY, int l, int t,
+		public boolean overScrollBy(int deltaX, int deltaY, int scrollX, int scrollY,
 				int scrollRangeX, int scrollRangeY, int maxOverScrollX,
 				int maxOverScrollY, boolean isTouchEvent, View view) {
-			return X5WebView.this.super_overScrollBy(deltaX, deltaY, l, t, scrollRangeX, scrollRangeY, maxOverScrollX, maxOverScrollY, isTouchEvent);
+			return X5WebView.this.super_overScrollBy(deltaX, deltaY, scrollX, scrollY, scrollRangeX, scrollRangeY, maxOverScrollX, maxOverScrollY, isTouchEvent);
 		}
 		@Override
 		public void computeScroll(View view) {
 			X5WebView.this.super_computeScroll();
 		}
 		@Override
-		public void onOverScrolled(int l, int t, boolean b, boolean b1,
+		public void onOverScrolled(int scrollX, int scrollY, boolean clampedX, boolean clampedY,
 				View view) {
-			X5WebView.this.super_onOverScrolled(l, t, b, b1);
+			X5WebView.this.super_onOverScrolled(scrollX, scrollY, clampedX, clampedY);
 		}
 		@Override
 		public void onScrollChanged(int l, int t, int oldl, int oldt, View view) {
@@ -997,7 +996,7 @@ public class X5WebView extends WebView implements DCWebView, DownloadListener, I
 			// Over a native child view, only a mostly vertical drag of more than 20 raw pixels is
 			// handed back to the web content. It is passed to onTouchEvent as a fresh DOWN so
 			// scrolling starts from that point.
-			if (isChildSpeciaView(ev.getX(), ev.getY())) { // 判断触摸点落在可滚动view上取消滚动监听，执行对可滚动view的事件监听
+			if (isChildSpecialView(ev.getX(), ev.getY())) { // 判断触摸点落在可滚动view上取消滚动监听，执行对可滚动view的事件监听
 				int action = ev.getActionMasked();
 				float x = ev.getRawX();
 				float y = ev.getRawY();
@@ -1019,7 +1018,7 @@ public class X5WebView extends WebView implements DCWebView, DownloadListener, I
 				}
 				// Once a drag is marked, every later event of the gesture is intercepted.
 				// mIsBeingDragged starts as true and is only cleared by a DOWN over such a view.
-				return mIsBeingDragged?mIsBeingDragged:X5WebView.this.super_onInterceptTouchEvent(ev);
+				return mIsBeingDragged || X5WebView.this.super_onInterceptTouchEvent(ev);
 			}
 			return X5WebView.this.super_onInterceptTouchEvent(ev);
 		}
@@ -1174,7 +1173,7 @@ public class X5WebView extends WebView implements DCWebView, DownloadListener, I
 	 * native view returns true, and a video returns true if it does not handle touch itself or the
 	 * point is inside it. Returns false for frames where checkITypeofAble() holds.
 	 */
-	public boolean isChildSpeciaView(float x , float y){
+	public boolean isChildSpecialView(float x , float y){
 		if (mAdaWebview.mFrameView.checkITypeofAble()) {
 			return false;
 		}
@@ -1187,15 +1186,15 @@ public class X5WebView extends WebView implements DCWebView, DownloadListener, I
 			group = this;
 		}
 		for (int i = 0; i < group.getChildCount(); i++) {
-			View webview = group.getChildAt(i);
-			if (webview instanceof SlideLayout) {
+			View child = group.getChildAt(i);
+			if (child instanceof SlideLayout) {
 				return false;
 			}
-			if (webview instanceof INativeView) {
+			if (child instanceof INativeView) {
 				return true;
 			}			
-			if (webview instanceof IVideoPlayer) {
-			    IVideoPlayer video = ((IVideoPlayer) webview);
+			if (child instanceof IVideoPlayer) {
+			    IVideoPlayer video = (IVideoPlayer) child;
 			    if(!video.isVideoHandleTouch() || video.isPointInRect(x, y)) {
 				return true;
 			    }
@@ -1376,7 +1375,7 @@ public class X5WebView extends WebView implements DCWebView, DownloadListener, I
 	public ActionMode startActionMode(ActionMode.Callback callback) {
 		ActionMode mode;
 		// From API 11 the selection menu is wrapped so a search entry can be removed.
-		if(Build.VERSION.SDK_INT >= 11){
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB){
 			mode = super.startActionMode(new CustomizedSelectActionModeCallback(callback));
 		}else{
 			mode = super.startActionMode(callback);
@@ -1395,10 +1394,10 @@ public class X5WebView extends WebView implements DCWebView, DownloadListener, I
 			int count = menu.size();
 		    for (int i = 0; i < count; i++) {
 		      MenuItem item = menu.getItem(i);
-		      String sItemSreach = item.getTitle().toString();
+		      String itemTitle = item.getTitle().toString();
 		      // Only the first item whose title contains "搜索" or "search" (in any case) is
 		      // removed. true is returned whatever the wrapped callback answered.
-		      if (sItemSreach.contains("搜索") || sItemSreach.toLowerCase().contains("search") ) {
+		      if (itemTitle.contains("搜索") || itemTitle.toLowerCase().contains("search") ) {
 		    	  menu.removeItem(item.getItemId());
 		    	  break;
 		      }
